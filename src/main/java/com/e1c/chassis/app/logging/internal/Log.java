@@ -187,9 +187,7 @@ class Log implements ILog {
         if (handler == null) {
             return;
         }
-        for (var loggerSpec : loggerSpecMap.values()) {
-            loggerSpec.removeHandler(handlerName);
-        }
+        loggerSpecMap.replaceAll((loggerName, loggerSpec) -> loggerSpec.removeHandler(handlerName));
         // The handler is detached from every logger the LogManager lists, including loggers not
         // created through this class.
         LogManager logManager = LogManager.getLogManager();

@@ -25,8 +25,8 @@ public final class FormatterFactory
 	 */
 	public static Formatter createFormatter(Format format, @Nullable RecordFormatSpec recordFormatSpec)
 	{
-		// Formatters are cached per format. The first one built is returned on every later call,
-		// and a different recordFormatSpec passed then is not used.
+		// Formatters that take no recordFormatSpec are cached per format. The G5 formats are never
+		// cached: each call builds one from the recordFormatSpec it is given.
 		Formatter formatter = FORMATTER_MAP.get(format);
 		if (formatter != null)
 		{
@@ -50,11 +50,9 @@ public final class FormatterFactory
 				formatter = new TechLogJsonFormatter();
 				break;
 			case G5LOG_JSON:
-				formatter = new G5LogJsonFormatter(recordFormatSpec);
-				break;
+				return new G5LogJsonFormatter(recordFormatSpec);
 			case G5LOG:
-				formatter = new G5LogFormatter(recordFormatSpec);
-				break;
+				return new G5LogFormatter(recordFormatSpec);
 			default:
 				throw new IllegalArgumentException("" + format);
 		}

@@ -8,6 +8,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.springframework.stereotype.Component;
+
+@Component("chassis.LoggingSpringConfigurationValidator") //$NON-NLS-1$
 class LoggingSpringConfigurationValidator
 	implements IConfigurationValidator
 {

@@ -100,18 +100,17 @@ public final class ExampleApplication {
     }
 
     private static void log(String line) {
-        String[] words = line.trim().split("\\s+", 3);
+        String[] words = line.trim().split("\\s+");
         if (words.length < 2) {
             return;
         }
         Map<String, String> mdc = new HashMap<>();
-        String message = words.length > 2 ? words[2] : "";
-        while (message.startsWith("@") && message.contains("=")) {
-            String[] property = message.split("\\s+", 2);
-            int equals = property[0].indexOf('=');
-            mdc.put(property[0].substring(1, equals), property[0].substring(equals + 1));
-            message = property.length > 1 ? property[1] : "";
+        int first = 2;
+        for (; first < words.length && words[first].matches("@[^=]+=.*"); first++) {
+            int equals = words[first].indexOf('=');
+            mdc.put(words[first].substring(1, equals), words[first].substring(equals + 1));
         }
+        String message = String.join(" ", Arrays.asList(words).subList(first, words.length));
         ChassisRecord record = new ChassisRecord(Level.parse(words[1]), message, Thread.currentThread().getName(), mdc);
         record.setLoggerName(words[0]);
         Logger.getLogger(words[0]).log(record);

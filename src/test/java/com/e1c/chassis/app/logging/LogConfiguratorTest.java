@@ -42,6 +42,7 @@ class LogConfiguratorTest {
             "  - name: console",
             "    type: console",
             "    level: warn",
+            "    encoding: \"\"",
             "  - name: file",
             "    type: file",
             "    format: G5LOG",
@@ -96,6 +97,7 @@ class LogConfiguratorTest {
         System.setErr(new PrintStream(stderr, true));
         try {
             new LazyLogRunner(new CurrentConsole()).run(() -> {
+                Logger.getAnonymousLogger().warning("anonymous");
                 Logger.getLogger("early").warning("held back");
                 log.createHandler(new FileHandlerSpec("early", Level.INFO, Format.SIMPLE, null,
                     new FileNameSpec(root.resolve("early.log").toString()), 10,

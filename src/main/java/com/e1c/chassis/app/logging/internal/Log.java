@@ -97,6 +97,7 @@ class Log implements ILog {
 
     @Override
     public synchronized void updateLogger(LoggerSpec spec) {
+        checkPermission();
         String loggerName = spec.getName();
         java.util.logging.Logger oldLogger = getLogger(loggerName);
         var oldLoggerSpec = getLoggerSpec(loggerName);

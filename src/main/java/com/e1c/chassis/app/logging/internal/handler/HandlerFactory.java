@@ -117,17 +117,18 @@ public class HandlerFactory implements IHandlerFactory {
     }
 
     /**
-     * The spec is validated before the delegate is created and opened. A null or empty encoding
+     * The spec is validated, and the formatter and encoding are computed, before the delegate is
+     * created and opened, so a failure leaves no open delegate behind. A null or empty encoding
      * leaves the handler's default encoding untouched.
      */
     private Handler createHandlerPrivileged(AbstractHandlerSpec spec) {
         validateAbstractHandlerSpec(spec);
+        Formatter formatter = createFormatter(spec);
+        @Nullable String encoding = determineHandlerEncoding(spec);
         IHandlerDelegate delegate = createHandlerDelegate(spec);
         Handler handler = new HandlerImpl(delegate);
         handler.setLevel(spec.getLevel());
-        Formatter formatter = createFormatter(spec);
         handler.setFormatter(formatter);
-        @Nullable String encoding = determineHandlerEncoding(spec);
         setHandlerEncoding(handler, encoding);
         return handler;
     }
@@ -252,7 +253,7 @@ public class HandlerFactory implements IHandlerFactory {
             throw new InvalidHandlerException(IMessagesList.Messages.handlerFactory_Format_is_missing());
         }
         String encoding = spec.getEncoding();
-        if (encoding != null && !Charset.isSupported(encoding)) {
+        if (!isNullOrEmpty(encoding) && !Charset.isSupported(encoding)) {
             throw new InvalidHandlerException(
                     IMessagesList.Messages.handlerFactory_Encoding__0__is_not_supported(encoding));
         }

@@ -30,8 +30,7 @@ public final class LazyLogRunner  {
 		try {
 			logDump.setEncoding( currentConsole.determineStdErrEncoding() );
 		} catch ( UnsupportedEncodingException ex ) {
-			// The warning is replayed later through LogManager.getLogger(name), which finds only
-			// registered loggers, so its logger is registered here first.
+			// The warning is replayed later through the logger of this name, registered here first.
 			String loggerName = getClass().getName();
 			LogManager
 					.getLogManager()
@@ -89,12 +88,13 @@ public final class LazyLogRunner  {
 
 		// publish the dump to the loggers that originally created the records
 		List<LogRecord> dump = logDump.getBuffer();
-		// Each record is replayed through the logger named in it, so that logger's current level
-		// and handlers decide the output.
+		// Each record is replayed through the logger named in it, found again or created if it was
+		// collected, so that logger's current level and handlers decide the output. A record of an
+		// anonymous logger has no name and is replayed through the root logger, its parent.
 		for ( LogRecord lr : dump ) {
-			LogManager
-					.getLogManager()
-					.getLogger( lr.getLoggerName() )
+			String loggerName = lr.getLoggerName();
+			Logger
+					.getLogger( loggerName == null ? "" : loggerName )
 					.log( lr );
 		}
 

@@ -57,7 +57,7 @@ class SpringContextTest {
         Map<String, String> errors = ExampleApplication.validate(context);
 
         assertEquals(2, errors.size(), errors.toString());
-        assertEquals(Set.of("logging.config", "debug", "trace", "logging.level.root"), errors.keySet().stream()
+        assertEquals(Set.of("debug", "trace", "logging.level.root"), errors.keySet().stream()
             .filter(key -> !key.equals("logging.config"))
             .flatMap(key -> Arrays.stream(key.split(", ")))
             .collect(HashSet::new, Set::add, Set::addAll));

@@ -27,6 +27,7 @@ import com.e1c.chassis.gears.base.GearsStrings;
 
 import java.nio.file.FileSystems;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
@@ -178,7 +179,7 @@ public final class LoggingSpecMapper {
      * an unknown name is reported in its original spelling.
      */
     private static Level toJulLevel(String configCfgLevel) throws LogException {
-        String configLevel = configCfgLevel.toUpperCase();
+        String configLevel = configCfgLevel.toUpperCase(Locale.ROOT);
         switch (configLevel) {
         case "TRACE":
             return Level.FINEST;

@@ -50,6 +50,7 @@ class LoggingSpringConfigurationValidator
 		if (configurationReader.containsPropertiesWithPrefix(LOGGING_SETTINGS_PREFIX))
 		{
 			foundProperties.addAll(configurationReader.getPropertiesWithPrefix(LOGGING_SETTINGS_PREFIX).keySet());
+			foundProperties.remove(LOGGING_CONFIG_PROPERTY);
 		}
 
 		if (!foundProperties.isEmpty())

@@ -283,21 +283,23 @@ public final class G5LogFormatter extends AbstractG5Formatter {
 
     private static final class MdcFieldInfo {
 
-        private MdcFieldInfo(String prefix, String field) {
+        private MdcFieldInfo(String prefix, String field, int length) {
             this.prefix = prefix == null ? "" : prefix;
             this.field = field;
+            this.length = length;
         }
 
         /**
-         * Counts the characters between '{' and '}' for a bare "key" or a single "prefix?key" with
-         * a non-empty prefix. For "k?v" this is 1 + 1 + 1 = 3.
+         * Counts the characters between '{' and '}' as they were read. For "k?v" this is 3, and
+         * for "?v" it is 2.
          */
         public int lengthToAdvance() {
-            return (prefix.length() > 0 ? prefix.length() + 1 : 0) + field.length();
+            return length;
         }
 
         final String prefix;
         final String field;
+        private final int length;
     }
 
     private static @Nullable
@@ -308,7 +310,7 @@ public final class G5LogFormatter extends AbstractG5Formatter {
         while (currentIndex <= format.length - 1) {
             char currentSymbol = format[currentIndex];
             if (currentSymbol == '}') {
-                return new MdcFieldInfo(prefix, sb.toString());
+                return new MdcFieldInfo(prefix, sb.toString(), currentIndex - i);
             }
             if (currentSymbol == '{') {
                 return null;

@@ -218,7 +218,7 @@ class FileHandlerDelegate implements IHandlerDelegate {
 			}
 		}
 
-		void flush(Handler handler) {
+		synchronized void flush(Handler handler) {
 			output.flush(handler);
 		}
 

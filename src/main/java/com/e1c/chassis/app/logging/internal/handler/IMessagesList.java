@@ -71,7 +71,7 @@ interface IMessagesList {
     String handlerOutputStream_Failed_to_write_tail();
 
     @DefaultString("Handler \"{0}\" not found.")
-    String log_Handler__0__not_found();
+    String log_Handler__0__not_found(String name);
 
     @DefaultString("Failed to create folder \"{0}\".")
     String ringFileFactory_Failed_to_create_folder__0(Path folder);

@@ -119,13 +119,14 @@ class FileUpdateWatcher {
 		}
 
 		// The interrupt wakes take() and clears the loop condition. Join then waits until no
-		// further callbacks can be scheduled.
+		// further callbacks can be scheduled, and callbacks still pending are dropped.
 		watcherThread.interrupt();
 		try {
 			watcherThread.join();
 		} catch (InterruptedException e) {
-			// do nothing
+			Thread.currentThread().interrupt();
 		}
+		executor.shutdownNow();
 
 		try {
 			watcher.close();

@@ -32,21 +32,21 @@ public class CurrentConsole {
     public String determineStdErrEncoding() {
         // The property is read inside doPrivileged, so the lookup does not depend on the
         // permissions of the calling code.
-        final String sunEn = AccessController.doPrivileged(
+        final String stderrEncoding = AccessController.doPrivileged(
                 (PrivilegedAction<String>)
                         () -> System.getProperty(SUN_STDERR_ENCODING_PROPERTY));
-        if (sunEn == null) {
+        if (stderrEncoding == null) {
             return null;
         }
         // Charset.forName throws for unknown or illegal names; in that case the value is tried as
         // a Windows code page name through WinCodePages.
         try {
             // Try to find the appropriate charset directly
-            return Charset.forName(sunEn).name();
+            return Charset.forName(stderrEncoding).name();
         } catch (Exception e) {
             // Try verbose CP to charset mapping
-            if (WinCodePages.isKnownCodePage(sunEn)) {
-                return WinCodePages.getCharsetForCodePage(sunEn).name();
+            if (WinCodePages.isKnownCodePage(stderrEncoding)) {
+                return WinCodePages.getCharsetForCodePage(stderrEncoding).name();
             }
         }
         // Reached when the property is unset, or when neither lookup recognises its value.

@@ -178,9 +178,9 @@ public final class LoggingSpecMapper {
      * Matching is case-insensitive. Only FINEST, FINE, INFO, WARNING and SEVERE are produced, and
      * an unknown name is reported in its original spelling.
      */
-    private static Level toJulLevel(String configCfgLevel) throws LogException {
-        String configLevel = configCfgLevel.toUpperCase(Locale.ROOT);
-        switch (configLevel) {
+    private static Level toJulLevel(String levelName) throws LogException {
+        String upperCaseLevelName = levelName.toUpperCase(Locale.ROOT);
+        switch (upperCaseLevelName) {
         case "TRACE":
             return Level.FINEST;
         case "DEBUG":
@@ -194,7 +194,7 @@ public final class LoggingSpecMapper {
         default:
             throw new LogException(
                     IMessagesList.Messages.attributeHasInvalidValue(LEVEL,
-                            configCfgLevel));
+                            levelName));
         }
     }
 }

@@ -60,8 +60,8 @@ class RingFileFactory {
                 throw new IllegalArgumentException("parts may contain at most one date part");
             }
 
-            int countPartsCount = countParts(parts, CounterPart.class);
-            if (countPartsCount > 1) {
+            int counterPartsCount = countParts(parts, CounterPart.class);
+            if (counterPartsCount > 1) {
                 throw new IllegalArgumentException("parts may contain at most one counter part");
             }
 
@@ -73,7 +73,7 @@ class RingFileFactory {
             // The list is copied, so later changes to the caller's list do not affect this
             // pattern.
             this.parts = new ArrayList<>(parts);
-            this.hasCounter = countPartsCount == 1;
+            this.hasCounter = counterPartsCount == 1;
             this.hasDate = datePartsCount == 1;
         }
 

@@ -39,7 +39,7 @@ class FileUpdateWatcher {
 	private final Path parentDir;
 	private final Path file;
 	private final List<Runnable> onChangeHandlers;
-	private final long quitePeriodSeconds;
+	private final long quietPeriodSeconds;
 
 	private final Map<WatchKey, Path> keys = new HashMap<>();
 	private final Set<Path> acceptableDirs = new HashSet<>();
@@ -52,18 +52,18 @@ class FileUpdateWatcher {
 	 * Creates a watcher.
 	 * @param parentDir parent directory (file must be somewhere under parent directory)
 	 * @param file file to watch
-	 * @param quitePeriodSeconds time in seconds after all file change events that there was no
+	 * @param quietPeriodSeconds time in seconds after all file change events that there was no
 	 *  changes of the file longer than for this time. Usually involved text editors generate a
 	 *  great number of change events in a row when file is saved. We don't want to invoke
 	 *  handlers on every file change. Instead we invoke them only after we haven't seen file
 	 *  changes for some time.
 	 */
-	FileUpdateWatcher(Path parentDir, Path file, long quitePeriodSeconds) {
+	FileUpdateWatcher(Path parentDir, Path file, long quietPeriodSeconds) {
 		// Both paths are normalized and made absolute so that the startsWith checks compare like
 		// with like, for example conf/../conf/logging.yml against an absolute parent directory.
 		this.parentDir = parentDir.normalize().toAbsolutePath();
 		this.file = file.normalize().toAbsolutePath();
-		this.quitePeriodSeconds = quitePeriodSeconds;
+		this.quietPeriodSeconds = quietPeriodSeconds;
 		// The list is synchronized because handlers may be added from other threads while the
 		// callback thread iterates them with forEach.
 		this.onChangeHandlers = Collections.synchronizedList(new ArrayList<>());
@@ -248,7 +248,7 @@ class FileUpdateWatcher {
 						}
 						future = executor.schedule(
 								() -> onChangeHandlers.forEach(Runnable::run),
-								quitePeriodSeconds,
+								quietPeriodSeconds,
 								TimeUnit.SECONDS);
 					}
 				}

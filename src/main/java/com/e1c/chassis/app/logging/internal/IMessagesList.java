@@ -13,7 +13,7 @@ interface IMessagesList {
     /**
      * Message provider.
      */
-    IMessagesList Messages = (IMessagesList) LocalizableFactory.create(IMessagesList.class);
+    IMessagesList Messages = LocalizableFactory.create(IMessagesList.class);
 
     /**
      * Log passes these four texts to MessageFormat.format with the name as {0}. A literal

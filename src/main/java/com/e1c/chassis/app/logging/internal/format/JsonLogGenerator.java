@@ -109,8 +109,7 @@ final class JsonLogGenerator {
         try (JsonGenerator g = JsonFactoryHolder.getJsonFactory().createGenerator(writer)) {
             g.writeStartObject();
 
-            IJsonObjectWriter jow = new JsonObjectWriter(g);
-            task.accept(jow);
+            task.accept(new JsonObjectWriter(g));
 
             g.writeEndObject();
         } catch (IOException ex) {

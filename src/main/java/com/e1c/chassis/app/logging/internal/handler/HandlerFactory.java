@@ -107,8 +107,7 @@ public class HandlerFactory implements IHandlerFactory {
         if (spec instanceof ConsoleHandlerSpec) {
             delegate = createConsoleHandlerDelegate();
         } else if (spec instanceof FileHandlerSpec) {
-            FileHandlerSpec fileSpec = (FileHandlerSpec) spec;
-            delegate = createFileHandlerDelegate(fileSpec);
+            delegate = createFileHandlerDelegate((FileHandlerSpec) spec);
         } else {
             throw new IllegalArgumentException("Handler specification \"" + spec + "\" is not supported");
         }

@@ -343,6 +343,6 @@ class Log implements ILog {
      * The root logger's name is empty, so messages show ROOT instead.
      */
     private String toReadableLoggerName(String loggerName) {
-        return loggerName.isEmpty() ? "ROOT" : loggerName;
+        return loggerName.isEmpty() ? LoggingSpecMapper.ROOT_LOGGER_NAME : loggerName;
     }
 }

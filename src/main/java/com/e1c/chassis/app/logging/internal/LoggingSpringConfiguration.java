@@ -20,7 +20,7 @@ class LoggingSpringConfiguration
 	@Bean("chassis.LoggingConfigurator") //$NON-NLS-1$
 	IConfigurator<LoggingConfig> loggingConfig(IConfiguratorFactory configuratorFactory)
 	{
-		return configuratorFactory.getConfigurator("logging", LoggingConfig.class); //$NON-NLS-1$
+		return configuratorFactory.getConfigurator(ConfigNames.DEFAULT, LoggingConfig.class);
 	}
 
 	@Bean("chassis.Log") //$NON-NLS-1$

@@ -31,7 +31,7 @@ abstract class AbstractTechLogFormatter
 	 * Дата в ТЖ всегда выводится по системной таймзоне.
 	 */
 	protected static final DateTimeFormatter DATE_FORMATTER_NO_TICKS =
-		DateTimeFormatter.ofPattern("yyyy/MM/dd-HH:mm:ss.SSS").withZone(ZoneId.systemDefault()); //$NON-NLS-1$
+		DateTimeFormatter.ofPattern(DATE_FORMAT).withZone(ZoneId.systemDefault());
 
 	/**
 	 * Дата в ТЖ всегда выводится по системной таймзоне.

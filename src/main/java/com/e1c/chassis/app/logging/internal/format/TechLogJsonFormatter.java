@@ -31,9 +31,9 @@ public final class TechLogJsonFormatter extends AbstractTechLogFormatter {
 			} else {
 				// Non-native records get fixed values, so these three fields are present for every
 				// record.
-				generator.writeNumberField("duration", 0);
-				generator.writeStringField("name", "JAVA");
-				generator.writeNumberField("depth", 0);
+				generator.writeNumberField("duration", JAVA_DURATION);
+				generator.writeStringField("name", JAVA_EVENT_NAME);
+				generator.writeNumberField("depth", JAVA_DEPTH);
 			}
 
 			generator.writeStringField("level", mapJulLogLevel(record.getLevel()));

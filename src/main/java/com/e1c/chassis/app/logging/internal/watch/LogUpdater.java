@@ -2,6 +2,7 @@ package com.e1c.chassis.app.logging.internal.watch;
 
 import com.e1c.chassis.app.logging.ILog;
 import com.e1c.chassis.app.logging.LoggingSpec;
+import com.e1c.chassis.app.logging.internal.LoggingSpecMapper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -109,6 +110,6 @@ class LogUpdater {
 
 	private String toReadableLoggerName(String loggerName) {
 		// The root logger has the empty name.
-		return loggerName.isEmpty() ? "ROOT" : loggerName;
+		return loggerName.isEmpty() ? LoggingSpecMapper.ROOT_LOGGER_NAME : loggerName;
 	}
 }

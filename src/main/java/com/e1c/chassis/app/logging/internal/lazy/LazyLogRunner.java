@@ -30,12 +30,8 @@ public final class LazyLogRunner  {
 		try {
 			logDump.setEncoding( currentConsole.determineStdErrEncoding() );
 		} catch ( UnsupportedEncodingException ex ) {
-			// The warning is replayed later through the logger of this name, registered here first.
+			// The warning is replayed later through the logger of this name.
 			String loggerName = getClass().getName();
-			LogManager
-					.getLogManager()
-					.addLogger( Logger.getLogger( loggerName ) );
-
 			LogRecord record = new LogRecord( Level.WARNING, ex.toString() );
 			record.setLoggerName( loggerName );
 			logDump.publish( record );
